@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
 		testGs();
 	}
 	
-	String host="http://192.168.199.134:8100";
+	String host=System.getProperty("byanalysis.host", "http://192.168.199.134:8100");
 	String url= host+"/index.php?r=beyond/byApi/saveActData";
 
 	HttpClientUtils.CallBack callBack = new HttpClientUtils.CallBack() {
