@@ -20,6 +20,12 @@ public class MainActivity extends Activity {
 		
 		testGs();
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	String host=System.getProperty("byanalysis.host", "http://192.168.199.134:8100");
 	String url= host+"/index.php?r=beyond/byApi/saveActData";
@@ -30,10 +36,12 @@ public class MainActivity extends Activity {
 		}
 	};
 	
+	private Timer timer;
+
 	private void testGs()
 	{
 		try {
-			Timer timer = new Timer();
+			timer = new Timer();
 			// Starts uploading after 1 second and then every second, reading rows written by the
 			// GameStatistics calls below.
 			timer.schedule(new PushData(getApplicationContext(), url), 1000, 1000);

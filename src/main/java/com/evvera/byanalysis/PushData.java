@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.UUID;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -66,9 +67,10 @@ public class PushData extends TimerTask {
 		ArrayList<Map<String, String>> data = db.queryAll(
 				"select fid, fgamename, fdata, fstatus from by_protocol where fstatus = ?",
 				new String[] { "sending" });
-		// Moves the batch to sended before the request, so the next timer tick does not pick the
-		// same rows up again.
-		db.executeSQL("update by_protocol set fstatus = ? where fstatus = ?", new String[] { "sended" , "sending" });
+		// Moves the batch to its own sended status before the request, so the next timer tick does
+		// not pick the same rows up again and the reply touches this batch alone.
+		String sended = "sended " + UUID.randomUUID();
+		db.executeSQL("update by_protocol set fstatus = ? where fstatus = ?", new String[] { sended , "sending" });
 		//有数据才做http请求
 		if (data.size() > 0) {
 			try {
@@ -78,12 +80,12 @@ public class PushData extends TimerTask {
 					String param = createJson(data);
 					params.add(new BasicNameValuePair("param", param));
 					Log.d("PushData", param);
-					HttpClientUtils.doPostAsyn(url, params, callBack);
+					HttpClientUtils.doPostAsyn(url, params, callBack(sended));
 				} else {
 					// 没有网络
 					Log.d("PushData", "Internet is not connect");
 					// 还原状态待下次提交
-					db.executeSQL("update by_protocol set fstatus = ? where fstatus = ?", new String[] { "saved" , "sended" });
+					db.executeSQL("update by_protocol set fstatus = ? where fstatus = ?", new String[] { "saved" , sended });
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -94,20 +96,20 @@ public class PushData extends TimerTask {
 	/**
 	 * 发送结果回调 
 	 */
-	private HttpClientUtils.CallBack callBack = new HttpClientUtils.CallBack() {
-		public void onRequestComplete(String result) {
-			Log.d("统计结果", result);
-			//如果有错误还原状态待下次提交
-			if(result.equals(""))
-			{
-				db.executeSQL("update by_protocol set fstatus = ? where fstatus = ?", new String[] { "saved" , "sended" });
-			//否则清空临时数据
-			}else{
-				// Deletes all sended rows, which can include rows from another batch if requests
-				// overlap.
-				db.executeSQL("delete from by_protocol where fstatus = ?", new String[] { "sended" });
+	private HttpClientUtils.CallBack callBack(final String sended) {
+		return new HttpClientUtils.CallBack() {
+			public void onRequestComplete(String result) {
+				Log.d("统计结果", result);
+				//如果有错误还原状态待下次提交
+				if(result.equals(""))
+				{
+					db.executeSQL("update by_protocol set fstatus = ? where fstatus = ?", new String[] { "saved" , sended });
+				//否则清空临时数据
+				}else{
+					db.executeSQL("delete from by_protocol where fstatus = ?", new String[] { sended });
+				}
 			}
-		}
-	};
+		};
+	}
 
 }

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 
 import com.evvera.byanalysis.utils.ByDbHelper;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 
 import org.junit.After;
@@ -77,5 +79,21 @@ public class PushDataTest {
 
 		assertEquals("saved saved ", statuses("saved saved "));
 		assertEquals(0, server.records().size());
+	}
+
+	@Test
+	public void replyTouchesOnlyItsOwnBatch() throws Exception {
+		ServerSocket site = new ServerSocket(0);
+		PushData push = new PushData(context, "http://127.0.0.1:" + site.getLocalPort());
+		push.run();
+		Socket first = site.accept();
+		new GameStatistics(context).clickBtn("later");
+		push.run();
+		String inFlight = db.queryAll("select fstatus from by_protocol where fid = 3", null).get(0).get("fstatus") + " ";
+		first.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n1".getBytes());
+		first.shutdownOutput();
+
+		assertEquals(inFlight, statuses(inFlight));
+		site.close();
 	}
 }
