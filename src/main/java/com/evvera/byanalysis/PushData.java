@@ -50,7 +50,7 @@ public class PushData extends TimerTask {
 		JSONArray list = new JSONArray();
 		for (Map<String, String> aData : data) {
 			JSONObject item = new JSONObject(
-					new JSONTokener((String) aData.get("fdata")));
+					new JSONTokener(aData.get("fdata")));
 			list.put(item);
 		}
 		
