@@ -29,11 +29,11 @@ public class PushData extends TimerTask {
 	private ByDbHelper db;
 	// 提交数据的url
 	private String url = "";
-	private Context activity;
+	private Context context;
 
 	public PushData(Context context, String url) {
 		super();
-		this.activity = context;
+		this.context = context;
 		db = new ByDbHelper(context, "by_db", null,
 				2);
 		this.url = url;
@@ -75,7 +75,7 @@ public class PushData extends TimerTask {
 		if (data.size() > 0) {
 			try {
 				//是否有网络连接
-				if (NetUtils.isConnected(activity)) {
+				if (NetUtils.isConnected(context)) {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String param = createJson(data);
 					params.add(new BasicNameValuePair("param", param));
