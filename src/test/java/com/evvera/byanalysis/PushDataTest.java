@@ -89,7 +89,7 @@ public class PushDataTest {
 		Socket first = site.accept();
 		new GameStatistics(context).clickBtn("later");
 		push.run();
-		String inFlight = db.queryAll("select fstatus from by_protocol where fid = 3", null).get(0).get("fstatus") + " ";
+		String inFlight = db.queryAll("select fstatus from by_protocol where fid = ?", new String[] { "3" }).get(0).get("fstatus") + " ";
 		first.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n1".getBytes());
 		first.shutdownOutput();
 
